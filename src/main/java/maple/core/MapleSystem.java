@@ -73,6 +73,7 @@ class MapleSystem {
     private native static void nativeInsertSetAsync(long vid, String key);
     private native static void nativeDeleteSetAsync(long vid, String key);
     private native static void nativeDeleteCounter(int counterId);
+    private native static void nativeRegisterTimer(long timerID, long delay);
     /***************************************/
 
     static synchronized void init(String userFClassName, int debugLevel)
@@ -228,6 +229,16 @@ class MapleSystem {
 		if (null == task)
 			return;
 		task.run();
+	}
+
+	/**
+	 * The runtime calls timerExpired with the returned id after delay.
+	 */
+	static long registerTimer(TimerTask task, long delay) {
+		long id = timerID++;
+		timedTaskMap.put(id, task);
+		MapleSystem.nativeRegisterTimer(id, delay);
+		return id;
 	}
 
 	static void deleteCounter(int counterId) {

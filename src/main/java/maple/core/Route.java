@@ -7,7 +7,7 @@ import java.util.LinkedList;
  * A route lists the links to traverse, the edge ports to deliver to, and the header mods to apply.
  * Link and endpoint collections are stored as given, not copied.
  */
-public class Route {
+public class Route implements BaseRoute {
 
 	Collection<Link> links_;            //path taken to get to endpoints
 	Collection<SwitchPort> endpoints_;			//final destination for packets
