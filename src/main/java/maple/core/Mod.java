@@ -30,8 +30,8 @@ public class Mod {
 		return new Mod((short) ModType.SET_ETH_SRC.ordinal(), src);
 	}
 
-	public static Mod setEthDst(long src) {
-		return new Mod((short) ModType.SET_ETH_DST.ordinal(), src);
+	public static Mod setEthDst(long dst) {
+		return new Mod((short) ModType.SET_ETH_DST.ordinal(), dst);
 	}
 
 	/**
@@ -41,16 +41,16 @@ public class Mod {
 		return new Mod((short) ModType.SET_IP_SRC.ordinal(), src);
 	}
 
-	public static Mod setIPDst(int src) {
-		return new Mod((short) ModType.SET_IP_DST.ordinal(), src);
+	public static Mod setIPDst(int dst) {
+		return new Mod((short) ModType.SET_IP_DST.ordinal(), dst);
 	}
 
 	public static Mod setVLAN(int vlan) {
-		return new Mod((short) ModType.SET_VLAN.ordinal(), (long) vlan);
+		return new Mod((short) ModType.SET_VLAN.ordinal(), vlan);
 	}
 
 	public static Mod setVLANPriority(int prio) {
-		return new Mod((short) ModType.SET_VLAN_PRIO.ordinal(), (long) prio);
+		return new Mod((short) ModType.SET_VLAN_PRIO.ordinal(), prio);
 	}
 
 	public static Mod stripVLAN() {
@@ -59,15 +59,15 @@ public class Mod {
 	}
 
 	public static Mod setIPTypeOfService(int tos) {
-		return new Mod((short) ModType.SET_IP_TOS.ordinal(), (long) tos);
+		return new Mod((short) ModType.SET_IP_TOS.ordinal(), tos);
 	}
 
 	public static Mod setTransportSrc(int src) {
-		return new Mod((short) ModType.SET_TP_SRC.ordinal(), (long) src);
+		return new Mod((short) ModType.SET_TP_SRC.ordinal(), src);
 	}
 
 	public static Mod setTransportDst(int dst) {
-		return new Mod((short) ModType.SET_TP_DST.ordinal(), (long) dst);
+		return new Mod((short) ModType.SET_TP_DST.ordinal(), dst);
 	}
 
 
