@@ -34,7 +34,7 @@ class MapleResult {
 
 	public BaseRoute getRoute(){ return route_; }
 
-	public Collection<TraceItem> getTraceItems(){ return (Collection<TraceItem>) items_; }
+	public Collection<TraceItem> getTraceItems(){ return items_; }
 
 	public Object[] getFramesToSend(){ return frames_to_send.toArray(); }
 

@@ -5,7 +5,7 @@ public class U8 {
      * Reads the byte as unsigned, 0 to 255; -1 gives 255.
      */
     public static short f(byte b) {
-        return (short)((short)b & 0xFF);
+        return (short)(b & 0xFF);
     }
 
     /**
